@@ -94,7 +94,7 @@ class ExptConfig(var dataFilePath: String = "",
         f.set(this, i._2.asInstanceOf[java.util.ArrayList[Int]].asScala.toArray)
       } else if (tpe == classOf[Array[Long]]) {
         // Converted through Number so that YAML values parsed as Integer or Long both become Long.
-        f.set(this, i._2.asInstanceOf[java.util.ArrayList[Number]].asScala.map{_.toLong}.toArray)
+        f.set(this, i._2.asInstanceOf[java.util.ArrayList[Number]].asScala.map{_.longValue}.toArray)
       } else {
         f.set(this, i._2)
       }
