@@ -35,7 +35,10 @@ class ExptConfig(var dataFilePath: String = "",
    * Every line but one counts as a contact, so a file of 101 lines gives 100 and an empty file
    * gives -1. The value is read once, on first use.
    */
-  lazy val totalNumOfContacts : Int = scala.io.Source.fromFile(dataFilePath).getLines().size - 1
+  lazy val totalNumOfContacts : Int = {
+    val source = scala.io.Source.fromFile(dataFilePath)
+    try source.getLines().size - 1 finally source.close()
+  }
 
   private def calcInfectedProbabilityPerAttack(diseaseR0: Double, minInfectiousPeriodInDays: Double, maxInfectiousPeriodInDays: Double,
                                                totalNumOfContacts : Int, numOfParticipants: Int, experimentPeriodInDays: Int) : Double = {
@@ -66,7 +69,8 @@ class ExptConfig(var dataFilePath: String = "",
     val yaml = new Yaml()
 
     //strip the first YAML tag, which is unnecessary for getting configurations
-    val input = scala.io.Source.fromFile(filepath).mkString.replaceFirst("!!.*","")
+    val source = scala.io.Source.fromFile(filepath)
+    val input = try source.mkString.replaceFirst("!!.*","") finally source.close()
     logger.debug(s"READ ${filepath} as:\n${input}")
 
     // Convert the loaded Java map to a Scala map
