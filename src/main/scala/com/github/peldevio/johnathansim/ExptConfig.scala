@@ -49,7 +49,7 @@ class ExptConfig(var dataFilePath: String = "",
     // Example: R0 2, infectious period 4 to 6 days (average 5), 1000 contacts, 10 participants, 10
     // days gives 10 contacts a day, so 2 / (5 * 10) = 0.04. A population or period of zero makes
     // the divisor infinite or NaN.
-    val infectedProbabilityPerAttack = diseaseR0 / ((averageInfectiousPeriodInDays * averageNumberOfContactsPerDay))
+    val infectedProbabilityPerAttack = diseaseR0 / (averageInfectiousPeriodInDays * averageNumberOfContactsPerDay)
 
     //rounding to 8 digits after the decimal point
     math.rint(infectedProbabilityPerAttack * 100000000) / 100000000
